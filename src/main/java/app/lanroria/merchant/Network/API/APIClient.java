@@ -37,9 +37,9 @@ public class APIClient {
 
     /**
      * Retrofit's baseUrl must end in "/"; with VERSION_API empty, URL is just DOMAIN, which
-     * already ends in one.
+     * already ends in one. The system property merchant.api.url points the app at another backend.
      */
-    public static final String URL = DOMAIN+VERSION_API;
+    public static final String URL = System.getProperty("merchant.api.url", DOMAIN+VERSION_API);
 
     /**
      * Overwritten by every getClient and getClientAuth call, so it holds whichever client was

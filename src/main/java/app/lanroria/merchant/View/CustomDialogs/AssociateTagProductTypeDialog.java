@@ -69,7 +69,7 @@ public class AssociateTagProductTypeDialog extends AppCompatActivity implements 
         //tutti i rfid selezionati
         if (bundle != null) {
             // Without extras the list stays empty, so later calls see no tags instead of null.
-            rfidTags = (ArrayList<RFIDTag>) bundle.getParcelableArrayList("inventoryList");
+            rfidTags = bundle.getParcelableArrayList("inventoryList");
         }
     }
 

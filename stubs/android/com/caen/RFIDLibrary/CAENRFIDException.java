@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the CAEN RFID reader library and the reader it drives (a device that cannot be had
+ * here): only the members the app calls, written from its callers. See stubs/README.md.
+ */
+package com.caen.RFIDLibrary;
+
+public class CAENRFIDException extends Exception {
+    public CAENRFIDException(String message) {
+        super(message);
+    }
+}
