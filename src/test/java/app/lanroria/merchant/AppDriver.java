@@ -7,9 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -80,6 +84,46 @@ public class AppDriver {
     public static void returnResult(Activity parent, Activity child) {
         Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Signs in through the login form, as a user does, and brings up the screen it opens. */
+    public static Activity signIn(String username) {
+        return follow(submitLogin(username, username + "123"));
+    }
+
+    public static LoginActivity submitLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_go_login).performClick();
+        ((EditText) login.findViewById(R.id.username_edit_text)).setText(username);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Waits for a dialog other than a progress one to show, and gives it. */
+    public static Dialog waitForDialog() {
+        waitUntil(() -> latestDialog() != null && latestDialog().isShowing()
+                && !(latestDialog() instanceof MaterialDialog && ((MaterialDialog) latestDialog()).getProgressBar() != null));
+        return latestDialog();
+    }
+
+    /** Whether a view of the window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static Dialog latestDialog() {

@@ -35,7 +35,7 @@ public class InventoryTask extends AsyncTask<TagRFIDReader, Object, Void> implem
      */
     HashMap<String, RFIDTag> rfidTagHashMap;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
 
     TagRFIDReader tagRFIDReader;
 

@@ -109,7 +109,7 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
     //Pull to refresh
     SwipeRefreshLayout swipeRefreshLayout;
     public BroadcastReceiver connectedBluetooth;
-    boolean CONNECTION_SUCCESFULL=false;
+    volatile boolean CONNECTION_SUCCESFULL=false;
 
     // Tagger
     TagRFIDReader tagRFIDReader;
