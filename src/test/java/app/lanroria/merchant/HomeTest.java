@@ -1,0 +1,220 @@
+package app.lanroria.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.lanroria.merchant.Controller.UserController;
+import app.lanroria.merchant.Interface.API.NetworkListener;
+import app.lanroria.merchant.Model.DTO.AuthResponseDTO;
+import app.lanroria.merchant.Model.DTO.UserLoginDTO;
+import app.lanroria.merchant.Model.Enums.ApiError;
+import app.lanroria.merchant.Utility.LogUtil;
+import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
+import app.lanroria.merchant.View.Activities.Auth.PrivacyPolicyActivity;
+import app.lanroria.merchant.View.Activities.Auth.ProfileActivity;
+import app.lanroria.merchant.View.Activities.ListFleetActivity;
+import app.lanroria.merchant.View.Activities.MainActivity;
+import app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import shop.ShopBackend;
+
+/**
+ * Fleet choice, home, privacy policy, profile and sending the log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    ShopBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    String text(int id) {
+        return MyApplication.mCtx.getString(id);
+    }
+
+    ListView fleetList(Activity fleets) {
+        ListView list = fleets.findViewById(R.id.list_merchant);
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    /** Taps the fleet at the position and confirms; gives the screen opened, if any. */
+    Activity chooseFleet(Activity fleets, int position) {
+        fleetList(fleets).performItemClick(null, position, position);
+        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(fleets).getResultCode());
+        assertTrue(fleets.isFinishing());
+        Intent next = shadowOf(fleets).getNextStartedActivity();
+        return next == null ? null : AppDriver.start(next);
+    }
+
+    @Test
+    public void choosingAFleetStoresItAndOpensHome() {
+        Activity fleets = AppDriver.signIn("giulia");
+        Activity home = chooseFleet(fleets, 1);
+        assertEquals("Flotta Sud", MyApplication.myPreferencesUtil.getFleet().getName());
+        assertEquals(MainActivity.class, home.getClass());
+    }
+
+    @Test
+    public void fleetListRoutesByFromAndReloadsOnPull() throws Exception {
+        AppDriver.signIn("giulia");
+        Activity fromTag = AppDriver.start(new Intent(MyApplication.mCtx, ListFleetActivity.class).putExtra("from", "tag"));
+        assertEquals(MainTaggerActivity.class, chooseFleet(fromTag, 0).getClass());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity plain = AppDriver.start(new Intent(MyApplication.mCtx, ListFleetActivity.class));
+        Object firstAdapter = fleetList(plain).getAdapter();
+        SwipeRefreshLayout swipe = plain.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppDriver.waitUntil(() -> fleetList(plain).getAdapter() != firstAdapter && !swipe.isRefreshing());
+        assertNull(chooseFleet(plain, 0));
+    }
+
+    @Test
+    public void fleetListWithExpiredSessionOpensLogin() throws Exception {
+        AppDriver.signIn("giulia");
+        backend.stop();
+        backend = AppDriver.backend();
+        Activity fleets = AppDriver.start(new Intent(MyApplication.mCtx, ListFleetActivity.class));
+        Activity login = AppDriver.follow(fleets);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(login.getIntent().getBooleanExtra("from_session_expired", false));
+    }
+
+    @Test
+    public void homeShowsTagButtonByRoleAndRechecksOnReload() {
+        Activity home = AppDriver.signIn("anna");
+        View tag = home.findViewById(R.id.btn_tag);
+        assertEquals(View.VISIBLE, tag.getVisibility());
+        storeAuthOf("luca");
+        home.findViewById(R.id.btn_ricarica).performClick();
+        assertEquals(View.GONE, tag.getVisibility());
+        Activity noRole = AppDriver.start(new Intent(MyApplication.mCtx, MainActivity.class));
+        assertEquals(View.GONE, noRole.findViewById(R.id.btn_tag).getVisibility());
+    }
+
+    void storeAuthOf(String username) {
+        UserController.getUserController().doLogin(new UserLoginDTO(username, username + "123"), new NetworkListener() {
+            @Override
+            public void onResponse(Object objectResponse) {
+                MyApplication.myPreferencesUtil.setAuthData((AuthResponseDTO) objectResponse);
+            }
+
+            @Override
+            public void onError(ApiError apiError, int responseCode) {
+            }
+        });
+        AppDriver.waitUntil(() -> MyApplication.myPreferencesUtil.getAuthData() != null
+                && username.equals(MyApplication.myPreferencesUtil.getAuthData().getUser().getUsername()));
+    }
+
+    @Test
+    public void tagButtonOpensTaggerOrFleetListFirst() {
+        Activity home = AppDriver.signIn("mario");
+        home.findViewById(R.id.btn_tag).performClick();
+        assertEquals(MainTaggerActivity.class, AppDriver.follow(home).getClass());
+
+        chooseFleet(AppDriver.signIn("giulia"), 0);
+        MyApplication.myPreferencesUtil.setFleet(null);
+        Activity multi = AppDriver.start(new Intent(MyApplication.mCtx, MainActivity.class));
+        multi.findViewById(R.id.btn_tag).performClick();
+        Activity fleets = AppDriver.follow(multi);
+        assertEquals(ListFleetActivity.class, fleets.getClass());
+        assertEquals("tag", fleets.getIntent().getStringExtra("from"));
+    }
+
+    @Test
+    public void infoShowsAboutDialogWhosePrivacyButtonOpensThePolicy() {
+        Activity home = AppDriver.signIn("mario");
+        home.findViewById(R.id.btn_info).performClick();
+        MaterialDialog about = (MaterialDialog) AppDriver.waitForDialog();
+        assertTrue(AppDriver.dialogText(about).startsWith(text(R.string.app_name) + "\nv 2.1.0"));
+        AppDriver.press(about, DialogAction.NEGATIVE);
+        Activity privacy = AppDriver.follow(home);
+        assertEquals(PrivacyPolicyActivity.class, privacy.getClass());
+        assertTrue(shadowOf(((android.webkit.WebView) privacy.findViewById(R.id.webview))).getLastLoadData().data.contains("Dichiarazione sulla privacy"));
+        shadowOf(privacy).clickMenuItem(android.R.id.home);
+        assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    public void profileShowsFieldsByTheNullBlankValueRule() {
+        Activity home = AppDriver.signIn("anna");
+        home.findViewById(R.id.btn_profile).performClick();
+        ProfileActivity profile = (ProfileActivity) AppDriver.follow(home);
+        assertEquals("Anna", ((TextView) profile.findViewById(R.id.txt_name_value)).getText().toString());
+        assertEquals(text(R.string.non_disponibile), ((TextView) profile.findViewById(R.id.txt_surname_value)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_email_value).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_email_label).getVisibility());
+        assertEquals("staff", ((TextView) profile.findViewById(R.id.txt_type_user_value)).getText().toString());
+        assertEquals("Flotta Sud", ((TextView) profile.findViewById(R.id.txt_merchant_value)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_modifica_merchant).getVisibility());
+        profile.findViewById(R.id.btn_back).performClick();
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void profileChangesFleetOfMultiFleetUserAndReloads() {
+        AppDriver.signIn("giulia");
+        ProfileActivity profile = (ProfileActivity) AppDriver.start(new Intent(MyApplication.mCtx, ProfileActivity.class));
+        TextView merchant = profile.findViewById(R.id.txt_merchant_value);
+        assertEquals(text(R.string.non_impostato), merchant.getText().toString());
+        profile.findViewById(R.id.btn_modifica_merchant).performClick();
+        Activity fleets = AppDriver.follow(profile);
+        assertNull(chooseFleet(fleets, 1));
+        AppDriver.returnResult(profile, fleets);
+        assertEquals("Flotta Sud", merchant.getText().toString());
+    }
+
+    @Test
+    public void longPressOnInfoSendsTheZippedLog() {
+        Activity home = AppDriver.signIn("mario");
+        home.findViewById(R.id.btn_info).performLongClick();
+        assertEquals(text(R.string.log_vuoto), AppDriver.dialogText(AppDriver.waitForDialog()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LogUtil.logInitApp();
+        home.findViewById(R.id.btn_info).performLongClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nNome: Mario\nCognome: Rossi\nEmail: mario.rossi@shop.example\nMerchant: 1"));
+        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(zip.length() > 0);
+    }
+}
