@@ -33,7 +33,8 @@ public class ShopBackend {
 
     public static final Path SEED = Paths.get("stubs/backend/seed.json");
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<Long, JsonObject> fleets = new LinkedHashMap<>();
@@ -68,14 +69,20 @@ public class ShopBackend {
             JsonObject p = product.getAsJsonObject();
             tie(p.get("rfidCode").getAsString(), p.get("productType").getAsLong(), p.get("fleet").getAsLong());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::serve);
+        this.port = port;
     }
 
+    /** A new backend, from the seed, with no sessions yet. */
     public static ShopBackend start(int port) throws IOException {
-        ShopBackend backend = new ShopBackend(port, SEED);
-        backend.server.start();
-        return backend;
+        return new ShopBackend(port, SEED).restart();
+    }
+
+    /** Serves again after a stop, with the data and sessions it had. */
+    public ShopBackend restart() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
     }
 
     public void stop() {

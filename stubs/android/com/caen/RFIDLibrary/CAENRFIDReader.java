@@ -53,7 +53,7 @@ public class CAENRFIDReader {
 
     public CAENRFIDReaderInfo GetReaderInfo() throws CAENRFIDException {
         checkConnected();
-        return new CAENRFIDReaderInfo(String.valueOf(socket.getRemoteDevice().getName()), socket.getRemoteDevice().getAddress());
+        return new CAENRFIDReaderInfo("stand-in reader", "SN" + Integer.toHexString(System.identityHashCode(this)));
     }
 
     public String GetFirmwareRelease() throws CAENRFIDException {

@@ -1,0 +1,332 @@
+package app.lanroria.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.lanroria.merchant.Model.POJO.RFIDTag;
+import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
+import app.lanroria.merchant.View.Activities.Auth.ProfileActivity;
+import app.lanroria.merchant.View.Activities.ListFleetActivity;
+import app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity;
+import app.lanroria.merchant.View.Activities.Tagger.TutorialTaggerActivity;
+import app.lanroria.merchant.View.CustomDialogs.BluetoothConfigDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.caen.RFIDLibrary.CAENRFIDReader;
+import com.caen.RFIDLibrary.CAENRFIDTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
+
+import shop.ShopBackend;
+
+/**
+ * The tagger: reader chooser and connection, reading tags, the scanned list, tutorial and fleet
+ * change, with the stand-in reader and backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaggerTest {
+    /** TIDs of the seed: tied to fleet 1, tied to fleet 2, and one tied to nothing. */
+    static final String OWN = "E2801170000002111111AAAA";
+    static final String OTHER = "E2801170000002222222BBBB";
+    static final String FREE = "E2801170000002333333CCCC";
+
+    ShopBackend backend;
+    BluetoothDevice reader;
+    MainTaggerActivity tagger;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName("Lettore RFID");
+        shadowOf(reader).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        CAENRFIDReader.setTagsInField(tag(OWN), tag(OTHER), tag(FREE), tag(""));
+    }
+
+    @After
+    public void tearDown() {
+        if (tagger != null) {
+            tagger.disconnectBluetooth();
+            AppDriver.waitUntil(() -> ((Button) tagger.findViewById(R.id.btn_nuova_ricerca)).getText().toString()
+                    .equals(tagger.getString(R.string.effettua_una_nuova_lettura)));
+        }
+        backend.stop();
+    }
+
+    static CAENRFIDTag tag(String tid) {
+        byte[] bytes = new byte[tid.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(tid.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new CAENRFIDTag(new byte[]{0x30, 0x00, (byte) bytes.length}, bytes);
+    }
+
+    String text(int id) {
+        return MyApplication.mCtx.getString(id);
+    }
+
+    /** Signs in and opens the tagger from home; the first time, its tutorial opens too. */
+    MainTaggerActivity openTagger(String username) {
+        Activity home = AppDriver.signIn(username);
+        home.findViewById(R.id.btn_tag).performClick();
+        tagger = (MainTaggerActivity) AppDriver.follow(home);
+        return tagger;
+    }
+
+    void finishTutorial() {
+        Activity tutorial = AppDriver.follow(tagger);
+        assertEquals(TutorialTaggerActivity.class, tutorial.getClass());
+        tutorial.findViewById(R.id.btn_inizia_tutorial).performClick();
+        assertTrue(tutorial.isFinishing());
+    }
+
+    TextView view(int id) {
+        return tagger.findViewById(id);
+    }
+
+    /** Status label, chooser, tap on the reader: the connection starts. */
+    void chooseReader() {
+        view(R.id.txt_statusantenna_val).performClick();
+        Activity chooser = AppDriver.follow(tagger);
+        assertEquals(BluetoothConfigDialog.class, chooser.getClass());
+        ListView devices = chooser.findViewById(R.id.list_devices);
+        assertEquals(1, devices.getAdapter().getCount());
+        devices.performItemClick(null, 0, 0);
+        assertEquals(reader, shadowOf(chooser).getResultIntent().getParcelableExtra("bluetoothDevice"));
+        // The link comes up as the socket connects: the system says so.
+        tagger.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        AppDriver.returnResult(tagger, chooser);
+    }
+
+    void connect() {
+        chooseReader();
+        AppDriver.waitUntil(() -> view(R.id.txt_statusantenna_val).getText().toString().equals(text(R.string.connesso)));
+    }
+
+    void startReading() {
+        view(R.id.btn_nuova_ricerca).performClick();
+        AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.ferma_la_ricerca)));
+    }
+
+    void waitForTags(int count) {
+        AppDriver.waitUntil(() -> view(R.id.txt_ntagrilevati_val).getText().toString().equals(String.valueOf(count)));
+    }
+
+    ListView scanned() {
+        return tagger.findViewById(R.id.listScansionati);
+    }
+
+    RFIDTag row(int position) {
+        return (RFIDTag) scanned().getAdapter().getItem(position);
+    }
+
+    @Test
+    public void readsTagsLooksThemUpAndBeeps() {
+        openTagger("mario");
+        finishTutorial();
+        ShadowToneGenerator.reset();
+        connect();
+        startReading();
+        waitForTags(3);
+        AppDriver.waitUntil(() -> ShadowToneGenerator.getPlayedTones().size() == 3);
+        assertEquals(OWN, rowTid(OWN));
+        assertEquals(OTHER, rowTid(OTHER));
+        assertEquals(FREE, rowTid(FREE));
+        // Later rounds report the same tags, and the one with a blank TID: none is listed again.
+        long end = System.currentTimeMillis() + 1200;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(3, scanned().getAdapter().getCount());
+        view(R.id.btn_nuova_ricerca).performClick();
+        AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.effettua_una_nuova_lettura)));
+    }
+
+    String rowTid(String tid) {
+        for (int i = 0; i < scanned().getAdapter().getCount(); i++) {
+            if (row(i).getTidString().equals(tid)) {
+                return tid;
+            }
+        }
+        return null;
+    }
+
+    TextView productName(String tid) {
+        for (int i = 0; i < scanned().getAdapter().getCount(); i++) {
+            if (row(i).getTidString().equals(tid)) {
+                return scanned().getAdapter().getView(i, null, scanned()).findViewById(R.id.txt_productname);
+            }
+        }
+        throw new AssertionError("no row " + tid);
+    }
+
+    @Test
+    public void rowsAreColouredByTheFleetTheProductIsTiedTo() {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        startReading();
+        waitForTags(3);
+        assertEquals("Latte intero", productName(OWN).getText().toString());
+        assertEquals(tagger.getColor(R.color.red), productName(OWN).getCurrentTextColor());
+        assertNull(productName(OWN).getCompoundDrawables()[0]);
+        assertEquals("Succo d'arancia", productName(OTHER).getText().toString());
+        assertEquals(tagger.getColor(R.color.warning_yellow), productName(OTHER).getCurrentTextColor());
+        assertNotNull(productName(OTHER).getCompoundDrawables()[0]);
+        assertEquals("", productName(FREE).getText().toString());
+        assertEquals(tagger.getColor(R.color.black), productName(FREE).getCurrentTextColor());
+    }
+
+    @Test
+    public void scannedListRemovesATappedRowAndCopiesAllTids() {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        startReading();
+        waitForTags(3);
+        view(R.id.btn_nuova_ricerca).performClick();
+        AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.effettua_una_nuova_lettura)));
+
+        String removed = row(0).getTidString();
+        scanned().performItemClick(null, 0, 0);
+        MaterialDialog confirm = (MaterialDialog) AppDriver.waitForDialog();
+        assertTrue(AppDriver.dialogText(confirm).startsWith(text(R.string.vuoi_eliminare_il_tag_lettura) + " " + removed));
+        AppDriver.press(confirm, DialogAction.POSITIVE);
+        assertEquals("2", view(R.id.txt_ntagrilevati_val).getText().toString());
+        assertNull(rowTid(removed));
+
+        tagger.findViewById(R.id.rel_num_tag).performLongClick();
+        String copied = ((ClipboardManager) tagger.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("TAG: " + row(0).getTidString() + "\nTAG: " + row(1).getTidString() + "\n", copied);
+        assertEquals("Tags copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lookupErrorsDropTheTagForALaterRound() throws Exception {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        backend.stop();
+        startReading();
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("0", view(R.id.txt_ntagrilevati_val).getText().toString());
+        backend.restart();
+        waitForTags(3);
+    }
+
+    @Test
+    public void expiredSessionWhileReadingDisconnectsAndOpensLogin() throws Exception {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        backend.stop();
+        backend = AppDriver.backend();
+        startReading();
+        Activity login = AppDriver.follow(tagger);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(text(R.string.disconnesso), view(R.id.txt_statusantenna_val).getText().toString());
+    }
+
+    @Test
+    public void connectionFailureShowsErrorAndConnectedLabelOffersDisconnect() throws IOException {
+        openTagger("mario");
+        finishTutorial();
+        view(R.id.btn_nuova_ricerca).performClick();
+        assertEquals(text(R.string.verifica_connessione_scanner_riprova), AppDriver.dialogText(AppDriver.waitForDialog()));
+
+        // The reader is in standby: its socket does not connect.
+        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("standby"));
+        socket.close();
+        chooseReader();
+        AppDriver.waitUntil(() -> view(R.id.txt_statusantenna_val).getText().toString().equals(text(R.string.errore)));
+        assertEquals(text(R.string.errore_di_connessione_assicurati_di_aver_scelto_no_standby), AppDriver.dialogText(AppDriver.waitForDialog()));
+    }
+
+    @Test
+    public void tappingTheConnectedLabelOffersToDisconnect() {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        view(R.id.txt_statusantenna_val).performClick();
+        MaterialDialog offer = (MaterialDialog) AppDriver.waitForDialog();
+        assertEquals(text(R.string.request_disconnect_antenna), AppDriver.dialogText(offer));
+        AppDriver.press(offer, DialogAction.POSITIVE);
+        assertEquals(text(R.string.disconnesso), view(R.id.txt_statusantenna_val).getText().toString());
+        view(R.id.btn_nuova_ricerca).performClick();
+        assertEquals(text(R.string.verifica_connessione_scanner_riprova), AppDriver.dialogText(AppDriver.waitForDialog()));
+    }
+
+    @Test
+    public void tutorialShowsOnlyTheFirstTime() {
+        openTagger("mario");
+        finishTutorial();
+        tagger.findViewById(R.id.btn_home).performClick();
+        assertTrue(tagger.isFinishing());
+        tagger = (MainTaggerActivity) AppDriver.start(new Intent(MyApplication.mCtx, MainTaggerActivity.class));
+        assertNull(shadowOf(tagger).getNextStartedActivity());
+    }
+
+    @Test
+    public void changingFleetFromTheOperatorLabelReloads() {
+        Activity fleets = AppDriver.signIn("giulia");
+        fleets.findViewById(R.id.list_merchant);
+        AppDriver.waitUntil(() -> ((ListView) fleets.findViewById(R.id.list_merchant)).getAdapter() != null);
+        ((ListView) fleets.findViewById(R.id.list_merchant)).performItemClick(null, 0, 0);
+        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
+        Activity home = AppDriver.follow(fleets);
+        home.findViewById(R.id.btn_tag).performClick();
+        tagger = (MainTaggerActivity) AppDriver.follow(home);
+        finishTutorial();
+        assertEquals("Giulia\nFlotta Nord", view(R.id.txt_operatore_val).getText().toString());
+        AppDriver.waitUntil(() -> MyApplication.myPreferencesUtil.getProductTypeList() != null);
+
+        view(R.id.txt_operatore_val).performClick();
+        Activity change = AppDriver.follow(tagger);
+        assertEquals(ListFleetActivity.class, change.getClass());
+        AppDriver.waitUntil(() -> ((ListView) change.findViewById(R.id.list_merchant)).getAdapter() != null);
+        ((ListView) change.findViewById(R.id.list_merchant)).performItemClick(null, 1, 1);
+        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
+        AppDriver.returnResult(tagger, change);
+        assertEquals("Giulia\nFlotta Sud", view(R.id.txt_operatore_val).getText().toString());
+        assertEquals("0", view(R.id.txt_ntagrilevati_val).getText().toString());
+        AppDriver.waitUntil(() -> "Succo d'arancia".equals(MyApplication.myPreferencesUtil.getProductTypeList().getResult().get(0).getDisplayName()));
+
+        tagger.findViewById(R.id.btn_profile).performClick();
+        Activity profile = AppDriver.follow(tagger);
+        assertEquals(ProfileActivity.class, profile.getClass());
+    }
+}
