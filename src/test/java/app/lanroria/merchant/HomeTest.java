@@ -65,7 +65,7 @@ public class HomeTest {
 
     ListView fleetList(Activity fleets) {
         ListView list = fleets.findViewById(R.id.list_merchant);
-        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return list;
     }
 
@@ -145,7 +145,10 @@ public class HomeTest {
     public void tagButtonOpensTaggerOrFleetListFirst() {
         Activity home = AppDriver.signIn("mario");
         home.findViewById(R.id.btn_tag).performClick();
-        assertEquals(MainTaggerActivity.class, AppDriver.follow(home).getClass());
+        Activity tagger = AppDriver.follow(home);
+        assertEquals(MainTaggerActivity.class, tagger.getClass());
+        // The tagger asks for the storage permission that the log needs.
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(tagger).getLastRequestedPermission().requestedPermissions[0]);
 
         chooseFleet(AppDriver.signIn("giulia"), 0);
         MyApplication.myPreferencesUtil.setFleet(null);

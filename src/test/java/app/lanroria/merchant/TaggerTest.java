@@ -53,107 +53,7 @@ import shop.ShopBackend;
  * change, with the stand-in reader and backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TaggerTest {
-    /** TIDs of the seed: tied to fleet 1, tied to fleet 2, and one tied to nothing. */
-    static final String OWN = "E2801170000002111111AAAA";
-    static final String OTHER = "E2801170000002222222BBBB";
-    static final String FREE = "E2801170000002333333CCCC";
-
-    ShopBackend backend;
-    BluetoothDevice reader;
-    MainTaggerActivity tagger;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(reader).setName("Lettore RFID");
-        shadowOf(reader).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
-        CAENRFIDReader.setTagsInField(tag(OWN), tag(OTHER), tag(FREE), tag(""));
-    }
-
-    @After
-    public void tearDown() {
-        if (tagger != null) {
-            tagger.disconnectBluetooth();
-            AppDriver.waitUntil(() -> ((Button) tagger.findViewById(R.id.btn_nuova_ricerca)).getText().toString()
-                    .equals(tagger.getString(R.string.effettua_una_nuova_lettura)));
-        }
-        backend.stop();
-    }
-
-    static CAENRFIDTag tag(String tid) {
-        byte[] bytes = new byte[tid.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(tid.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new CAENRFIDTag(new byte[]{0x30, 0x00, (byte) bytes.length}, bytes);
-    }
-
-    String text(int id) {
-        return MyApplication.mCtx.getString(id);
-    }
-
-    /** Signs in and opens the tagger from home; the first time, its tutorial opens too. */
-    MainTaggerActivity openTagger(String username) {
-        Activity home = AppDriver.signIn(username);
-        home.findViewById(R.id.btn_tag).performClick();
-        tagger = (MainTaggerActivity) AppDriver.follow(home);
-        return tagger;
-    }
-
-    void finishTutorial() {
-        Activity tutorial = AppDriver.follow(tagger);
-        assertEquals(TutorialTaggerActivity.class, tutorial.getClass());
-        tutorial.findViewById(R.id.btn_inizia_tutorial).performClick();
-        assertTrue(tutorial.isFinishing());
-    }
-
-    TextView view(int id) {
-        return tagger.findViewById(id);
-    }
-
-    /** Status label, chooser, tap on the reader: the connection starts. */
-    void chooseReader() {
-        view(R.id.txt_statusantenna_val).performClick();
-        Activity chooser = AppDriver.follow(tagger);
-        assertEquals(BluetoothConfigDialog.class, chooser.getClass());
-        ListView devices = chooser.findViewById(R.id.list_devices);
-        assertEquals(1, devices.getAdapter().getCount());
-        devices.performItemClick(null, 0, 0);
-        assertEquals(reader, shadowOf(chooser).getResultIntent().getParcelableExtra("bluetoothDevice"));
-        // The link comes up as the socket connects: the system says so.
-        tagger.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        AppDriver.returnResult(tagger, chooser);
-    }
-
-    void connect() {
-        chooseReader();
-        AppDriver.waitUntil(() -> view(R.id.txt_statusantenna_val).getText().toString().equals(text(R.string.connesso)));
-    }
-
-    void startReading() {
-        view(R.id.btn_nuova_ricerca).performClick();
-        AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.ferma_la_ricerca)));
-    }
-
-    void waitForTags(int count) {
-        AppDriver.waitUntil(() -> view(R.id.txt_ntagrilevati_val).getText().toString().equals(String.valueOf(count)));
-    }
-
-    ListView scanned() {
-        return tagger.findViewById(R.id.listScansionati);
-    }
-
-    RFIDTag row(int position) {
-        return (RFIDTag) scanned().getAdapter().getItem(position);
-    }
-
+public class TaggerTest extends TaggerBase {
     @Test
     public void readsTagsLooksThemUpAndBeeps() {
         openTagger("mario");
@@ -174,23 +74,7 @@ public class TaggerTest {
         AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.effettua_una_nuova_lettura)));
     }
 
-    String rowTid(String tid) {
-        for (int i = 0; i < scanned().getAdapter().getCount(); i++) {
-            if (row(i).getTidString().equals(tid)) {
-                return tid;
-            }
-        }
-        return null;
-    }
 
-    TextView productName(String tid) {
-        for (int i = 0; i < scanned().getAdapter().getCount(); i++) {
-            if (row(i).getTidString().equals(tid)) {
-                return scanned().getAdapter().getView(i, null, scanned()).findViewById(R.id.txt_productname);
-            }
-        }
-        throw new AssertionError("no row " + tid);
-    }
 
     @Test
     public void rowsAreColouredByTheFleetTheProductIsTiedTo() {
@@ -261,7 +145,7 @@ public class TaggerTest {
     }
 
     @Test
-    public void connectionFailureShowsErrorAndConnectedLabelOffersDisconnect() throws IOException {
+    public void connectionFailureShowsErrorDialog() throws IOException {
         openTagger("mario");
         finishTutorial();
         view(R.id.btn_nuova_ricerca).performClick();
