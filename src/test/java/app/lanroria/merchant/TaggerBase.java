@@ -1,8 +1,6 @@
 package app.lanroria.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -20,31 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.lanroria.merchant.Model.POJO.RFIDTag;
-import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
-import app.lanroria.merchant.View.Activities.Auth.ProfileActivity;
-import app.lanroria.merchant.View.Activities.ListFleetActivity;
 import app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity;
 import app.lanroria.merchant.View.Activities.Tagger.TutorialTaggerActivity;
 import app.lanroria.merchant.View.CustomDialogs.BluetoothConfigDialog;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.caen.RFIDLibrary.CAENRFIDReader;
 import com.caen.RFIDLibrary.CAENRFIDTag;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.IOException;
 import java.util.Collections;
-import java.util.UUID;
 
 import shop.ShopBackend;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -15,38 +14,30 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Button;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import app.lanroria.merchant.Model.POJO.RFIDTag;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 import app.lanroria.merchant.View.Activities.Auth.ProfileActivity;
 import app.lanroria.merchant.View.Activities.ListFleetActivity;
 import app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity;
-import app.lanroria.merchant.View.Activities.Tagger.TutorialTaggerActivity;
 import app.lanroria.merchant.View.CustomDialogs.BluetoothConfigDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.caen.RFIDLibrary.CAENRFIDReader;
-import com.caen.RFIDLibrary.CAENRFIDTag;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.UUID;
-
-import shop.ShopBackend;
 
 /**
  * The tagger: reader chooser and connection, reading tags, the scanned list, tutorial and fleet
@@ -73,8 +64,6 @@ public class TaggerTest extends TaggerBase {
         view(R.id.btn_nuova_ricerca).performClick();
         AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.effettua_una_nuova_lettura)));
     }
-
-
 
     @Test
     public void rowsAreColouredByTheFleetTheProductIsTiedTo() {
@@ -172,6 +161,25 @@ public class TaggerTest extends TaggerBase {
         assertEquals(text(R.string.disconnesso), view(R.id.txt_statusantenna_val).getText().toString());
         view(R.id.btn_nuova_ricerca).performClick();
         assertEquals(text(R.string.verifica_connessione_scanner_riprova), AppDriver.dialogText(AppDriver.waitForDialog()));
+    }
+
+    @Test
+    public void chooserAsksToTurnBluetoothOnThenListsPairedAndFoundDevices() {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothConfigDialog chooser = Robolectric.buildActivity(BluetoothConfigDialog.class).setup().get();
+        ShadowActivity.IntentForResult enable = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(chooser).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        chooser.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        ListView devices = chooser.findViewById(R.id.list_devices);
+        AppDriver.waitUntil(() -> devices.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, devices.getAdapter().getView(0, null, devices).findViewById(R.id.img_icon_paired).getVisibility());
+        assertEquals(View.GONE, devices.getAdapter().getView(1, null, devices).findViewById(R.id.img_icon_paired).getVisibility());
+        devices.performItemClick(null, 1, 1);
+        assertEquals(found, shadowOf(chooser).getResultIntent().getParcelableExtra("bluetoothDevice"));
     }
 
     @Test
