@@ -14,11 +14,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.lanroria.merchant.Controller.UserController;
-import app.lanroria.merchant.Interface.API.NetworkListener;
-import app.lanroria.merchant.Model.DTO.AuthResponseDTO;
-import app.lanroria.merchant.Model.DTO.UserLoginDTO;
-import app.lanroria.merchant.Model.Enums.ApiError;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 import app.lanroria.merchant.View.Activities.Auth.ProfileActivity;
 import app.lanroria.merchant.View.Activities.Auth.RecoverPasswordActivity;
@@ -34,35 +29,20 @@ import com.google.android.material.textfield.TextInputLayout;
 import io.sentry.Sentry;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import shop.ShopBackend;
 
 /**
  * Start routing, log in, password recovery, session expiry and logout, against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    ShopBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
-    }
-
+public class AccountTest extends BackendTest {
     @After
-    public void tearDown() {
-        backend.stop();
+    public void resetStore() {
         AppUpdaterUtils.reset();
-    }
-
-    String text(int id) {
-        return MyApplication.mCtx.getString(id);
     }
 
     @Test
@@ -126,17 +106,7 @@ public class AccountTest {
     @Test
     public void startWithoutProductPermissionShowsDialogThenLogin() {
         // Auth stored by an earlier session of a user who has no product permission (any more).
-        UserController.getUserController().doLogin(new UserLoginDTO("luca", "luca123"), new NetworkListener() {
-            @Override
-            public void onResponse(Object objectResponse) {
-                MyApplication.myPreferencesUtil.setAuthData((AuthResponseDTO) objectResponse);
-            }
-
-            @Override
-            public void onError(ApiError apiError, int responseCode) {
-            }
-        });
-        AppDriver.waitUntil(() -> MyApplication.myPreferencesUtil.getAuthData() != null);
+        AppDriver.storeAuthOf("luca");
         Activity splash = AppDriver.launch();
         MaterialDialog dialog = (MaterialDialog) AppDriver.waitForDialog();
         assertEquals(text(R.string.checkPermissionUsageApp), AppDriver.dialogText(dialog));

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.lanroria.merchant.Controller.UserController;
+import app.lanroria.merchant.Interface.API.NetworkListener;
+import app.lanroria.merchant.Model.DTO.AuthResponseDTO;
+import app.lanroria.merchant.Model.DTO.UserLoginDTO;
+import app.lanroria.merchant.Model.Enums.ApiError;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -98,6 +103,22 @@ public class AppDriver {
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** Stores the auth of a session that the user opened earlier, as the app stores it. */
+    public static void storeAuthOf(String username) {
+        UserController.getUserController().doLogin(new UserLoginDTO(username, username + "123"), new NetworkListener() {
+            @Override
+            public void onResponse(Object objectResponse) {
+                MyApplication.myPreferencesUtil.setAuthData((AuthResponseDTO) objectResponse);
+            }
+
+            @Override
+            public void onError(ApiError apiError, int responseCode) {
+            }
+        });
+        waitUntil(() -> MyApplication.myPreferencesUtil.getAuthData() != null
+                && username.equals(MyApplication.myPreferencesUtil.getAuthData().getUser().getUsername()));
     }
 
     /** Waits for a dialog other than a progress one to show, and gives it. */

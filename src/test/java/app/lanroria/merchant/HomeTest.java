@@ -15,11 +15,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.lanroria.merchant.Controller.UserController;
-import app.lanroria.merchant.Interface.API.NetworkListener;
-import app.lanroria.merchant.Model.DTO.AuthResponseDTO;
-import app.lanroria.merchant.Model.DTO.UserLoginDTO;
-import app.lanroria.merchant.Model.Enums.ApiError;
 import app.lanroria.merchant.Utility.LogUtil;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 import app.lanroria.merchant.View.Activities.Auth.PrivacyPolicyActivity;
@@ -31,8 +26,6 @@ import app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,28 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import shop.ShopBackend;
-
 /**
  * Fleet choice, home, privacy policy, profile and sending the log.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    ShopBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    String text(int id) {
-        return MyApplication.mCtx.getString(id);
-    }
+public class HomeTest extends BackendTest {
 
     ListView fleetList(Activity fleets) {
         ListView list = fleets.findViewById(R.id.list_merchant);
@@ -119,26 +95,11 @@ public class HomeTest {
         Activity home = AppDriver.signIn("anna");
         View tag = home.findViewById(R.id.btn_tag);
         assertEquals(View.VISIBLE, tag.getVisibility());
-        storeAuthOf("luca");
+        AppDriver.storeAuthOf("luca");
         home.findViewById(R.id.btn_ricarica).performClick();
         assertEquals(View.GONE, tag.getVisibility());
         Activity noRole = AppDriver.start(new Intent(MyApplication.mCtx, MainActivity.class));
         assertEquals(View.GONE, noRole.findViewById(R.id.btn_tag).getVisibility());
-    }
-
-    void storeAuthOf(String username) {
-        UserController.getUserController().doLogin(new UserLoginDTO(username, username + "123"), new NetworkListener() {
-            @Override
-            public void onResponse(Object objectResponse) {
-                MyApplication.myPreferencesUtil.setAuthData((AuthResponseDTO) objectResponse);
-            }
-
-            @Override
-            public void onError(ApiError apiError, int responseCode) {
-            }
-        });
-        AppDriver.waitUntil(() -> MyApplication.myPreferencesUtil.getAuthData() != null
-                && username.equals(MyApplication.myPreferencesUtil.getAuthData().getUser().getUsername()));
     }
 
     @Test

@@ -7,31 +7,16 @@ import android.app.Activity;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 import app.lanroria.merchant.View.Activities.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import shop.ShopBackend;
 
 /**
  * The start, as on a device: the application, then the launcher activity, on a fresh install.
  * The README's start command runs this and prints the screen reached.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    ShopBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class LaunchTest extends BackendTest {
 
     @Test
     public void freshInstallStartsAtSplashThenLogin() {

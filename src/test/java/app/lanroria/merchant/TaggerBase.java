@@ -30,25 +30,21 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
 
-import shop.ShopBackend;
-
 /**
  * Opens the tagger as a user does, with a paired stand-in reader whose field holds three tags of
  * the seed and one with a blank TID.
  */
-public abstract class TaggerBase {
+public abstract class TaggerBase extends BackendTest {
     /** TIDs of the seed: tied to fleet 1, tied to fleet 2, and one tied to nothing. */
     static final String OWN = "E2801170000002111111AAAA";
     static final String OTHER = "E2801170000002222222BBBB";
     static final String FREE = "E2801170000002333333CCCC";
 
-    ShopBackend backend;
     BluetoothDevice reader;
     MainTaggerActivity tagger;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
+    public void pairReader() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -61,13 +57,12 @@ public abstract class TaggerBase {
     }
 
     @After
-    public void tearDown() {
+    public void disconnectReader() {
         if (tagger != null) {
             tagger.disconnectBluetooth();
             AppDriver.waitUntil(() -> ((Button) tagger.findViewById(R.id.btn_nuova_ricerca)).getText().toString()
                     .equals(tagger.getString(R.string.effettua_una_nuova_lettura)));
         }
-        backend.stop();
     }
 
     static CAENRFIDTag tag(String tid) {
@@ -76,10 +71,6 @@ public abstract class TaggerBase {
             bytes[i] = (byte) Integer.parseInt(tid.substring(2 * i, 2 * i + 2), 16);
         }
         return new CAENRFIDTag(new byte[]{0x30, 0x00, (byte) bytes.length}, bytes);
-    }
-
-    String text(int id) {
-        return MyApplication.mCtx.getString(id);
     }
 
     /** Signs in and opens the tagger from home; the first time, its tutorial opens too. */
