@@ -45,6 +45,7 @@ public abstract class TaggerBase extends BackendTest {
 
     @Before
     public void pairReader() {
+        // Android grants the Bluetooth access of an app that targets SDK 29 without asking.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
