@@ -24,8 +24,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -132,24 +134,24 @@ public class ShopBackend {
         }
         if (path[0].equals("fleet") && method.equals("GET")) {
             if (path.length == 3 && path[1].equals("search")) {
-                return page(new JsonArray(), fleets.values(), path[2], query.get("limit"));
+                return page(new ArrayList<>(fleets.values()), path[2], query.get("limit"));
             }
             JsonObject fleet = path.length == 2 ? fleets.get(Long.parseLong(path[1])) : null;
             return fleet != null ? new Answer(200, fleet) : error(404, "No such fleet");
         }
         if (path[0].equals("productType") && method.equals("GET")) {
             Long fleetId = query.get("fleetId") != null ? Long.valueOf(query.get("fleetId")) : ownFleet(user);
-            JsonArray types = new JsonArray();
+            List<JsonObject> types = new ArrayList<>();
             for (JsonObject type : productTypes.values()) {
                 if (fleetId == null || type.get("fleet").getAsLong() == fleetId) {
                     types.add(productType(type));
                 }
             }
             if (path.length == 3 && path[1].equals("search")) {
-                return page(types, null, path[2], query.get("limit"));
+                return page(types, path[2], query.get("limit"));
             }
-            for (JsonElement type : types) {
-                if (path.length == 2 && type.getAsJsonObject().get("id").getAsString().equals(path[1])) {
+            for (JsonObject type : types) {
+                if (path.length == 2 && type.get("id").getAsString().equals(path[1])) {
                     JsonObject result = new JsonObject();
                     result.add("result", single(type));
                     return new Answer(200, result);
@@ -251,12 +253,7 @@ public class ShopBackend {
         return product;
     }
 
-    private Answer page(JsonArray list, Iterable<JsonObject> items, String page, String limit) {
-        if (items != null) {
-            for (JsonObject item : items) {
-                list.add(item);
-            }
-        }
+    private Answer page(List<JsonObject> list, String page, String limit) {
         int size = limit == null ? -1 : Integer.parseInt(limit);
         int from = size < 0 ? 0 : (Integer.parseInt(page) - 1) * size;
         JsonArray result = new JsonArray();

@@ -17,11 +17,6 @@ public enum ApiError {
         this.stringValue = stringValue;
     }
 
-    @Override
-    public String toString() {
-        return stringValue;
-    }
-
     public String getStringValue() {
         return stringValue;
     }
