@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +61,20 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Keeps the main looper running for a while, as time passes on a device. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** In a fleet list, once loaded, taps the fleet at the position and confirms the choice. */
+    public static void chooseFleet(Activity fleets, int position) {
+        ListView list = fleets.findViewById(R.id.list_merchant);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
+        press((MaterialDialog) waitForDialog(), DialogAction.POSITIVE);
     }
 
     /** Starts the manifest's launcher activity, as the device's launcher does. */

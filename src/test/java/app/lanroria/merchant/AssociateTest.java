@@ -15,9 +15,6 @@ import app.lanroria.merchant.Model.POJO.ProductType;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
 import app.lanroria.merchant.View.CustomDialogs.AssociateTagProductTypeDialog;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +28,11 @@ public class AssociateTest extends TaggerBase {
     /** Reads the three seed tags as the given user and opens the associate screen with them. */
     AssociateTagProductTypeDialog readAndAssociate(String username) {
         openTagger(username);
+        return readAndAssociate();
+    }
+
+    /** In the open tagger: tutorial closed, reader connected, tags read, associate screen opened. */
+    AssociateTagProductTypeDialog readAndAssociate() {
         finishTutorial();
         connect();
         startReading();
@@ -138,31 +140,15 @@ public class AssociateTest extends TaggerBase {
     @Test
     public void userWithoutWritePermissionIsTold() {
         AssociateTagProductTypeDialog associate = readAndAssociate("anna");
-        type(associate, "succo", 1);
-        pickFirstAndConfirm(associate);
-        AlertDialog overwrite = (AlertDialog) AppDriver.waitForDialog();
-        AppDriver.press(overwrite, DialogInterface.BUTTON_POSITIVE);
-        AppDriver.waitUntil(() -> AppDriver.latestDialog() != overwrite && AppDriver.latestDialog().isShowing());
-        assertEquals(text(R.string.checkPermissionUsageApp), AppDriver.dialogText(AppDriver.latestDialog()));
+        pickAndChoose(associate, "succo", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.checkPermissionUsageApp), AppDriver.dialogText(AppDriver.waitForDialog()));
     }
 
     @Test
     public void emptyProductTypeListSaysSoAndCloses() {
-        Activity fleets = AppDriver.signIn("giulia");
-        ListView list = fleets.findViewById(R.id.list_merchant);
-        AppDriver.waitUntil(() -> list.getAdapter() != null);
-        list.performItemClick(null, 2, 2);
-        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
-        Activity home = AppDriver.follow(fleets);
-        home.findViewById(R.id.btn_tag).performClick();
-        tagger = (app.lanroria.merchant.View.Activities.Tagger.MainTaggerActivity) AppDriver.follow(home);
-        finishTutorial();
-        connect();
-        startReading();
-        waitForTags(3);
-        stopReading();
-        tagger.findViewById(R.id.btn_associa_tag).performClick();
-        Activity associate = AppDriver.follow(tagger);
+        // A fleet with no product types.
+        openTaggerInFleet(2);
+        Activity associate = readAndAssociate();
         AlertDialog empty = (AlertDialog) AppDriver.waitForDialog();
         assertEquals(text(R.string.non_visono_tipologie_prodotti_memorizzate_db), AppDriver.dialogText(empty));
         AppDriver.press(empty, DialogInterface.BUTTON_POSITIVE);

@@ -47,8 +47,7 @@ public class HomeTest extends BackendTest {
 
     /** Taps the fleet at the position and confirms; gives the screen opened, if any. */
     Activity chooseFleet(Activity fleets, int position) {
-        fleetList(fleets).performItemClick(null, position, position);
-        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
+        AppDriver.chooseFleet(fleets, position);
         assertEquals(Activity.RESULT_OK, shadowOf(fleets).getResultCode());
         assertTrue(fleets.isFinishing());
         Intent next = shadowOf(fleets).getNextStartedActivity();

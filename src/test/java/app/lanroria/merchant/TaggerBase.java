@@ -82,6 +82,16 @@ public abstract class TaggerBase extends BackendTest {
         return tagger;
     }
 
+    /** Signs in the multi-fleet user, chooses the fleet at the position and opens the tagger from home. */
+    MainTaggerActivity openTaggerInFleet(int position) {
+        Activity fleets = AppDriver.signIn("giulia");
+        AppDriver.chooseFleet(fleets, position);
+        Activity home = AppDriver.follow(fleets);
+        home.findViewById(R.id.btn_tag).performClick();
+        tagger = (MainTaggerActivity) AppDriver.follow(home);
+        return tagger;
+    }
+
     void finishTutorial() {
         Activity tutorial = AppDriver.follow(tagger);
         assertEquals(TutorialTaggerActivity.class, tutorial.getClass());

@@ -58,8 +58,7 @@ public class TaggerTest extends TaggerBase {
         assertEquals(OTHER, rowTid(OTHER));
         assertEquals(FREE, rowTid(FREE));
         // Later rounds report the same tags, and the one with a blank TID: none is listed again.
-        long end = System.currentTimeMillis() + 1200;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        AppDriver.runFor(1200);
         assertEquals(3, scanned().getAdapter().getCount());
         view(R.id.btn_nuova_ricerca).performClick();
         AppDriver.waitUntil(() -> view(R.id.btn_nuova_ricerca).getText().toString().equals(text(R.string.effettua_una_nuova_lettura)));
@@ -113,8 +112,7 @@ public class TaggerTest extends TaggerBase {
         connect();
         backend.stop();
         startReading();
-        long end = System.currentTimeMillis() + 1500;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        AppDriver.runFor(1500);
         assertEquals("0", view(R.id.txt_ntagrilevati_val).getText().toString());
         backend.restart();
         waitForTags(3);
@@ -194,14 +192,7 @@ public class TaggerTest extends TaggerBase {
 
     @Test
     public void changingFleetFromTheOperatorLabelReloads() {
-        Activity fleets = AppDriver.signIn("giulia");
-        fleets.findViewById(R.id.list_merchant);
-        AppDriver.waitUntil(() -> ((ListView) fleets.findViewById(R.id.list_merchant)).getAdapter() != null);
-        ((ListView) fleets.findViewById(R.id.list_merchant)).performItemClick(null, 0, 0);
-        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
-        Activity home = AppDriver.follow(fleets);
-        home.findViewById(R.id.btn_tag).performClick();
-        tagger = (MainTaggerActivity) AppDriver.follow(home);
+        openTaggerInFleet(0);
         finishTutorial();
         assertEquals("Giulia\nFlotta Nord", view(R.id.txt_operatore_val).getText().toString());
         AppDriver.waitUntil(() -> MyApplication.myPreferencesUtil.getProductTypeList() != null);
@@ -209,9 +200,7 @@ public class TaggerTest extends TaggerBase {
         view(R.id.txt_operatore_val).performClick();
         Activity change = AppDriver.follow(tagger);
         assertEquals(ListFleetActivity.class, change.getClass());
-        AppDriver.waitUntil(() -> ((ListView) change.findViewById(R.id.list_merchant)).getAdapter() != null);
-        ((ListView) change.findViewById(R.id.list_merchant)).performItemClick(null, 1, 1);
-        AppDriver.press((MaterialDialog) AppDriver.waitForDialog(), DialogAction.POSITIVE);
+        AppDriver.chooseFleet(change, 1);
         AppDriver.returnResult(tagger, change);
         assertEquals("Giulia\nFlotta Sud", view(R.id.txt_operatore_val).getText().toString());
         assertEquals("0", view(R.id.txt_ntagrilevati_val).getText().toString());
