@@ -28,6 +28,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import io.sentry.Sentry;
 
+import java.io.ByteArrayOutputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +55,19 @@ public class AccountTest extends BackendTest {
 
     @Test
     public void logInStoresAuthAndOpensHome() {
+        // The device log keeps what the HTTP client logs: no body may reach it.
+        Logger http = Logger.getLogger(OkHttpClient.class.getName());
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(logged, new SimpleFormatter());
+        handler.setLevel(Level.ALL);
+        http.setLevel(Level.ALL);
+        http.addHandler(handler);
         Activity home = AppDriver.signIn("mario");
+        handler.flush();
+        http.removeHandler(handler);
+        http.setLevel(null);
+        assertFalse(logged.toString().contains("mario123"));
+        assertFalse(logged.toString().contains(MyApplication.myPreferencesUtil.getAuthData().getToken()));
         assertEquals(MainActivity.class, home.getClass());
         assertEquals("mario", MyApplication.myPreferencesUtil.getAuthData().getUser().getUsername());
         assertEquals("mario", Sentry.getContext().getUser().getEmail());

@@ -3,6 +3,7 @@ package app.lanroria.merchant.Network.API;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import app.lanroria.merchant.BuildConfig;
 import app.lanroria.merchant.Model.Enums.ApiError;
 import app.lanroria.merchant.MyApplication;
 import app.lanroria.merchant.R;
@@ -57,7 +58,7 @@ public class APIClient {
      */
     public static Retrofit getClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
@@ -78,7 +79,7 @@ public class APIClient {
      */
     public static Retrofit getClientAuth() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
