@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 /**
  * Fleet choice, home, privacy policy, profile and sending the log.
@@ -163,7 +162,7 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
-    public void longPressOnInfoSendsTheZippedLog() {
+    public void longPressOnInfoSendsTheZippedLog() throws Exception {
         Activity home = AppDriver.signIn("mario");
         home.findViewById(R.id.btn_info).performLongClick();
         assertEquals(text(R.string.log_vuoto), AppDriver.dialogText(AppDriver.waitForDialog()));
@@ -177,7 +176,11 @@ public class HomeTest extends BackendTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nNome: Mario\nCognome: Rossi\nEmail: mario.rossi@shop.example\nMerchant: 1"));
-        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(zip.length() > 0);
+        // The mail app reads the zip through a content URI that the chooser grants it.
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", zip.getScheme());
+        assertEquals(zip, chooser.getClipData().getItemAt(0).getUri());
+        assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(home.getContentResolver().openInputStream(zip).read() != -1);
     }
 }

@@ -1,5 +1,6 @@
 package app.lanroria.merchant.View.Activities;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import app.lanroria.merchant.Model.Enums.PermissionCode;
 import app.lanroria.merchant.MyApplication;
@@ -222,7 +224,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@merchant.example", null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Log App " + getString(R.string.app_name));
                 intent.putExtra(Intent.EXTRA_TEXT, info_user);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(log)));
+                Uri logUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(log));
+                intent.putExtra(Intent.EXTRA_STREAM, logUri);
+                // The read grant reaches the mail app through the clip data, which ACTION_SENDTO
+                // does not fill from the stream.
+                intent.setClipData(ClipData.newRawUri("", logUri));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.invia_tramite)));
             }else{
                 DialogsUtil.showDialogButtonOK(
