@@ -112,14 +112,14 @@ public abstract class TaggerBase extends BackendTest {
         assertEquals(1, devices.getAdapter().getCount());
         devices.performItemClick(null, 0, 0);
         assertEquals(reader, shadowOf(chooser).getResultIntent().getParcelableExtra("bluetoothDevice"));
-        // The link comes up as the socket connects: the system says so.
-        tagger.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         AppDriver.returnResult(tagger, chooser);
     }
 
     void connect() {
         chooseReader();
         AppDriver.waitUntil(() -> view(R.id.txt_statusantenna_val).getText().toString().equals(text(R.string.connesso)));
+        // The system reports the reader's link too, here only after the app has seen it connect.
+        tagger.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
     }
 
     void startReading() {

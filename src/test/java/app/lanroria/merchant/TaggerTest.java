@@ -1,6 +1,7 @@
 package app.lanroria.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,11 @@ public class TaggerTest extends TaggerBase {
         openTagger("mario");
         finishTutorial();
         connect();
+        // A headset dropping its link leaves the reader connected.
+        tagger.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB")));
+        AppDriver.runFor(100);
+        assertEquals(text(R.string.connesso), view(R.id.txt_statusantenna_val).getText().toString());
         view(R.id.txt_statusantenna_val).performClick();
         MaterialDialog offer = (MaterialDialog) AppDriver.waitForDialog();
         assertEquals(text(R.string.request_disconnect_antenna), AppDriver.dialogText(offer));
@@ -159,6 +165,17 @@ public class TaggerTest extends TaggerBase {
         assertEquals(text(R.string.disconnesso), view(R.id.txt_statusantenna_val).getText().toString());
         view(R.id.btn_nuova_ricerca).performClick();
         assertEquals(text(R.string.verifica_connessione_scanner_riprova), AppDriver.dialogText(AppDriver.waitForDialog()));
+    }
+
+    @Test
+    public void recreatedTaggerReleasesTheReaderOfTheOldOne() throws IOException {
+        openTagger("mario");
+        finishTutorial();
+        connect();
+        tagger.recreate();
+        AppDriver.waitUntil(tagger::isDestroyed);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)).size());
+        assertFalse(reader.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
     }
 
     @Test

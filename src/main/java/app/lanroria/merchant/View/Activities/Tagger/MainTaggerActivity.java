@@ -58,6 +58,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -116,7 +118,7 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
 
     // Sound
     ToneGenerator mToneGenerator;
-    ArrayList<String> play_queue = new ArrayList<>();
+    List<String> play_queue = Collections.synchronizedList(new ArrayList<>());
     Thread sound_thread;
 
     private ClipboardManager myClipboard;
@@ -521,9 +523,13 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
+                    // Links of other devices, such as a headset, leave the reader's state alone.
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device != null && !device.equals(bluetoothDevice))
+                        return;
                     // Java binds && tighter than ||, so this reads as (action equals the STATE_ON
                     // value as a string AND the adapter is disabled) OR action is ACL_CONNECTED.
-                    // Only the ACL_CONNECTED broadcast sets the connection flag to true.
+                    // Besides onConnected, only the ACL_CONNECTED broadcast sets the flag to true.
                     if (action.equals(String.valueOf(BluetoothAdapter.STATE_ON)) && !BluetoothAdapter
                             .getDefaultAdapter().isEnabled()
                             || action.equals(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)) {
@@ -574,15 +580,14 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disconnect and unregister happen only when the activity is really finishing, not when it
-        // is destroyed for any other reason.
-        if(isFinishing()) {
-           disconnectBluetooth();
-            if (connectedBluetooth != null) {
-                unregisterReceiver(connectedBluetooth);
-                connectedBluetooth = null;
-            }
+        // A recreated activity, after rotation for example, connects anew, so this one
+        // disconnects, unregisters and releases its tone generator whether or not it is finishing.
+        disconnectBluetooth();
+        if (connectedBluetooth != null) {
+            unregisterReceiver(connectedBluetooth);
+            connectedBluetooth = null;
         }
+        mToneGenerator.release();
 
     }
 
@@ -607,8 +612,9 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
     public void onConnected(TagRFIDReader reader, BluetoothSocket socket) {
         this.tagRFIDReader=reader;
         this.sock=socket;
-        // The beep thread is started on each connection and lives only while the connection flag
-        // stays true.
+        // The socket is connected, so the flag is set here too: the ACL_CONNECTED broadcast may
+        // come later, and the beep thread started next lives only while the flag stays true.
+        CONNECTION_SUCCESFULL = true;
         initSoundPlayer();
         dialog_connection_incorso.dismiss();
         txt_statusantenna_val.setText(R.string.connesso);
@@ -738,9 +744,9 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
 
     public void initSoundPlayer () {
         sound_thread=new Thread(()-> {
-            // The beep loop runs only while CONNECTION_SUCCESFULL is true. That flag is set by the
-            // ACL_CONNECTED broadcast and cleared by disconnectBluetooth and the disconnect
-            // broadcasts, so clearing it ends this thread.
+            // The beep loop runs only while CONNECTION_SUCCESFULL is true. That flag is set by
+            // onConnected and the ACL_CONNECTED broadcast and cleared by disconnectBluetooth and the
+            // disconnect broadcasts, so clearing it ends this thread.
             while(CONNECTION_SUCCESFULL) {
 
                 if(play_queue.size()>0) {
