@@ -124,6 +124,18 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
+    public void startWithBackendDownShowsServerErrorAndRetries() throws Exception {
+        AppDriver.signIn("mario");
+        backend.stop();
+        Activity splash = AppDriver.launch();
+        MaterialDialog error = (MaterialDialog) AppDriver.waitForDialog();
+        assertEquals(text(R.string.errore_di_elaborazione_server), AppDriver.dialogText(error));
+        backend.restart();
+        AppDriver.press(error, DialogAction.POSITIVE);
+        assertEquals(MainActivity.class, AppDriver.follow(splash).getClass());
+    }
+
+    @Test
     public void startWithoutProductPermissionShowsDialogThenLogin() {
         // Auth stored by an earlier session of a user who has no product permission (any more).
         AppDriver.storeAuthOf("luca");

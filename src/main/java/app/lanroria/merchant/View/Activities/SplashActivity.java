@@ -14,6 +14,7 @@ import app.lanroria.merchant.Interface.API.NetworkListener;
 import app.lanroria.merchant.Model.Enums.ApiError;
 import app.lanroria.merchant.Model.Enums.PermissionCode;
 import app.lanroria.merchant.MyApplication;
+import app.lanroria.merchant.Network.API.APIClient;
 import app.lanroria.merchant.R;
 import app.lanroria.merchant.Utility.DialogsUtil;
 import app.lanroria.merchant.View.Activities.Auth.LoginActivity;
@@ -156,10 +157,12 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(ApiError error, int error_code) {
-                                // Only AUTH is acted on. Other errors leave the splash screen
-                                // showing.
+                                // AUTH expires the session. Network, server and generic errors
+                                // show their message, and OK tries again.
                                 if(error == ApiError.AUTH){
                                     UserController.getUserController().sessioneExpired(SplashActivity.this);
+                                } else {
+                                    APIClient.handleStandardError(SplashActivity.this, error, (dialog, which) -> startActivity());
                                 }
                             }
                         });
