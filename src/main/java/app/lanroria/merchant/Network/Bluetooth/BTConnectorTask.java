@@ -115,11 +115,19 @@ public class BTConnectorTask extends AsyncTask<BluetoothDevice, Boolean, Boolean
     @Override
     public void onPostExecute(Boolean result) {
         if (result) {
-            // The socket is never closed by this task; it is handed to the listener together with
-            // the reader wrapper.
+            // On success the socket stays open; it is handed to the listener together with the
+            // reader wrapper.
             tagConnectionListener.onConnected(tagRFIDReader,sock);
         }
         else {
+            // A socket made before the failure is closed, which also drops the reader's link.
+            if (sock != null) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             tagConnectionListener.onError(errorCodeBluetooth);
 
         }
