@@ -94,8 +94,7 @@ public class UserController {
     public void refreshToken(final NetworkListener listener) {
         AuthResponseDTO oldAuthResponeDTO = MyApplication.myPreferencesUtil.getAuthData();
 
-        // With no stored auth data nothing is sent and the listener is never called, so a caller
-        // waiting on it gets no answer.
+        // With no stored auth data nothing is sent, and the listener gets AUTH.
         if (oldAuthResponeDTO!=null) {
 
             // The refresh request carries the currently stored token.
@@ -133,6 +132,8 @@ public class UserController {
             });
 
 
+        } else {
+            listener.onError(ApiError.AUTH, 401);
         }
     }
 

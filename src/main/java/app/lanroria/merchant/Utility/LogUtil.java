@@ -72,20 +72,15 @@ public class LogUtil {
 
             }
 
-            try {
-                // true opens the file in append mode. The writer uses the platform default
-                // charset.
-                FileOutputStream fOut = new FileOutputStream(fileLog, true);
-                OutputStreamWriter myOutWriter = null;
-                myOutWriter = new OutputStreamWriter(fOut);
+            // true opens the file in append mode. The writer uses the platform default charset.
+            // Both are closed on failure too.
+            try (FileOutputStream fOut = new FileOutputStream(fileLog, true);
+                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
                 if (isCreatedFile == true) {
                     myOutWriter.write(data);
                 } else {
                     myOutWriter.write("\n" + data);
                 }
-
-                myOutWriter.close();
-                fOut.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

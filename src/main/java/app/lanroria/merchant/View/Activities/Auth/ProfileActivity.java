@@ -237,6 +237,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                     txt_type_user_value.setText(user.getRole());
                 }
+
+                if (txt_type_user_value.getVisibility() == View.GONE) {
+
+                    txt_type_user_value.setVisibility(View.VISIBLE);
+                    txt_type_user_label.setVisibility(View.VISIBLE);
+                }
             }
 
 
