@@ -31,7 +31,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(title)
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -50,7 +50,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(R.string.info)
-                .content((ctx.getString(R.string.newAppUpdateAvailable)))
+                .content(ctx.getString(R.string.newAppUpdateAvailable))
                 .cancelable(false)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -81,7 +81,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(title)
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .contentGravity(GravityEnum.CENTER)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -101,7 +101,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(activity)
                 .title(title)
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .contentGravity(GravityEnum.CENTER)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -130,7 +130,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(ctx.getString(R.string.info))
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -148,7 +148,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(ctx.getString(R.string.info))
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .onPositive(callback).positiveText(ctx.getString(R.string.ok_dialog))
                 .show();
@@ -162,7 +162,7 @@ public class DialogsUtil {
 
         new MaterialDialog.Builder(ctx)
                 .title(ctx.getString(R.string.info))
-                .content((content))
+                .content(content)
                 .cancelable(false)
                 .onPositive(callback).positiveText(ctx.getString(R.string.ok_dialog))
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -183,7 +183,7 @@ public class DialogsUtil {
         new MaterialDialog.Builder(ctx)
                 .title(title)
                 .cancelable(false)
-                .content((content))
+                .content(content)
                 .onPositive(callback)
                 .positiveText(ctx.getString(R.string.ok_dialog))
                 .show();
@@ -196,7 +196,7 @@ public class DialogsUtil {
     public static void showDialogButtonOKORNOT(Context ctx, String title, String content, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(ctx)
                 .title(title)
-                .content((content))
+                .content(content)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -239,7 +239,7 @@ public class DialogsUtil {
     public static void showDialogError(Context ctx, String errors) {
 
         new MaterialDialog.Builder(ctx)
-                .content((errors))
+                .content(errors)
                 .title(ctx.getString(R.string.attenzione))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -258,7 +258,7 @@ public class DialogsUtil {
         new MaterialDialog.Builder(ctx)
                 .title(title)
                 .cancelable(false)
-                .content((content))
+                .content(content)
                 .onPositive(callbackOK)
                 .positiveText(R.string.SI)
                 .onNegative(callbackNO)

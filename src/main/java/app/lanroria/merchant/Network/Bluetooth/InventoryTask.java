@@ -117,11 +117,7 @@ public class InventoryTask extends AsyncTask<TagRFIDReader, Object, Void> implem
                     byte[] bitmask = new byte[0];
                     short index = 0x0000;
                     short mask_bit_length = 0x0000;
-                    // The binary string parses to 16; the casts through char and short keep that
-                    // value.
-                    int i = Integer.parseInt("000010000", 2);
-                    char flags2 = (char)i;
-                    short flags = (short)flags2;
+                    short flags = 0b000010000;
 
                     // A failed start is only logged, so the next tick tries again.
                     try {
@@ -218,8 +214,8 @@ public class InventoryTask extends AsyncTask<TagRFIDReader, Object, Void> implem
 
             data = RFIDTag.ReadWithRetry(tag, bank, (short)(bank * 2 + j * 2), num_words);
             if(data != null) {
-                tid[j * 2] = (byte) data[0];
-                tid[j * 2 + 1] = (byte) data[1];
+                tid[j * 2] = data[0];
+                tid[j * 2 + 1] = data[1];
                 stringBuffer.append(RFIDTag.toHexString(new byte[]{tid[j * 2], tid[j * 2 + 1]}));
             }
             else{

@@ -58,7 +58,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<ProductType> implements Fi
         View rowView = inflater.inflate(R.layout.adapter_autocompleteproduct, null, true);
 
         // getting views
-        TextView txt_name = (TextView) rowView.findViewById(R.id.autoCompleteItem);
+        TextView txt_name = rowView.findViewById(R.id.autoCompleteItem);
 
         ProductType productType = getItem(position);
 

@@ -55,7 +55,7 @@ public class FleetAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_fleet,parent,false);
 
             // getting views
-            holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
 
             // set holder
             convertView.setTag(holder);

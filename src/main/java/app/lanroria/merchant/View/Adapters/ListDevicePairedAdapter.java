@@ -33,8 +33,8 @@ public class ListDevicePairedAdapter extends ArrayAdapter<DeviceBluetooth> {
         View rowView=inflater.inflate(R.layout.adapter_list_device_paired, null,true);
 
         // grab views
-        TextView txt_addr_name_dev = (TextView) rowView.findViewById(R.id.txt_addr_name_dev_paired);
-        ImageView img_icon_paired = (ImageView) rowView.findViewById(R.id.img_icon_paired);
+        TextView txt_addr_name_dev = rowView.findViewById(R.id.txt_addr_name_dev_paired);
+        ImageView img_icon_paired = rowView.findViewById(R.id.img_icon_paired);
 
         DeviceBluetooth device = arr_prodotti.get(position);
         // Name on the first line, MAC address on the second.

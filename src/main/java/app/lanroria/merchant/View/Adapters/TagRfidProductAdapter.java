@@ -60,9 +60,9 @@ public class TagRfidProductAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_tagrfidproduct,parent,false);
 
             // getting views
-            holder.txt_tid = (TextView)convertView.findViewById(R.id.txt_tid);
-            holder.txt_productname = (TextView)convertView.findViewById(R.id.txt_productname);
-            holder.img_delete = (ImageView)convertView.findViewById(R.id.img_delete);
+            holder.txt_tid = convertView.findViewById(R.id.txt_tid);
+            holder.txt_productname = convertView.findViewById(R.id.txt_productname);
+            holder.img_delete = convertView.findViewById(R.id.img_delete);
 
             // set holder
             convertView.setTag(holder);

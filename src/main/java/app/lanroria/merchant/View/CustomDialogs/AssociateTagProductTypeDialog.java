@@ -78,7 +78,7 @@ public class AssociateTagProductTypeDialog extends AppCompatActivity implements 
         img_back_indietro.setOnClickListener(this);
 
         //AUTO COMPLETE VIEW
-        autocomplete_products = (AutoCompleteTextView) findViewById(R.id.autocomplete_products);
+        autocomplete_products = findViewById(R.id.autocomplete_products);
         // alla selezione di un suggerimento chiedo conferma dell'associazione
         autocomplete_products.setOnItemClickListener((parent, clickedView, position, id) -> {
             ProductType productType = (ProductType) parent.getItemAtPosition(position);

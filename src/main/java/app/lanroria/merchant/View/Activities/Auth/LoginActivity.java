@@ -108,20 +108,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void initUI() {
 
-        constrailayout_login = (ConstraintLayout)findViewById(R.id.constrailayout_login);
-        linear_login = (LinearLayout)findViewById(R.id.linear_login);
-        layout_beforelogin = (LinearLayout)findViewById(R.id.layout_beforelogin);
-        btn_go_login = (Button)findViewById(R.id.btn_go_login);
+        constrailayout_login = findViewById(R.id.constrailayout_login);
+        linear_login = findViewById(R.id.linear_login);
+        layout_beforelogin = findViewById(R.id.layout_beforelogin);
+        btn_go_login = findViewById(R.id.btn_go_login);
         btn_go_login.setOnClickListener(this);
-        password_edit_text = (TextInputEditText)findViewById(R.id.password_edit_text);
-        btn_login = (Button)findViewById(R.id.btn_login);
-        username_edit_text = (TextInputEditText)findViewById(R.id.username_edit_text);
-        txt_recoverpsw_click = (TextView)findViewById(R.id.txt_recoverpsw_click);
+        password_edit_text = findViewById(R.id.password_edit_text);
+        btn_login = findViewById(R.id.btn_login);
+        username_edit_text = findViewById(R.id.username_edit_text);
+        txt_recoverpsw_click = findViewById(R.id.txt_recoverpsw_click);
         // OR-ing keeps the existing paint flags and only adds underline.
         txt_recoverpsw_click.setPaintFlags(txt_recoverpsw_click.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         txt_recoverpsw_click.setTextColor(getResources().getColor(R.color.colorPrimary));
-        password_inputlayout = (TextInputLayout)findViewById(R.id.password_inputlayout);
-        username_inputlayout = (TextInputLayout)findViewById(R.id.username_inputlayout);
+        password_inputlayout = findViewById(R.id.password_inputlayout);
+        username_inputlayout = findViewById(R.id.username_inputlayout);
         txt_recoverpsw_click.setOnClickListener(this);
         btn_login.setOnClickListener(this);
     }

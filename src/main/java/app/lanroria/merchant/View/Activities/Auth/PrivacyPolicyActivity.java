@@ -28,7 +28,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 
 
-        webview = (WebView)findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         webview.setVisibility(View.VISIBLE);
 

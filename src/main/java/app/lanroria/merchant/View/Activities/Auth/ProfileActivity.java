@@ -65,29 +65,29 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // The title comes from txt_title_toolbar, so the default action bar title is hidden.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        btn_logout = (ImageButton)findViewById(R.id.btn_logout);
+        btn_logout = findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(this);
 
-        btn_back = (ImageButton)findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        txt_title_toolbar = (TextView)findViewById(R.id.txt_title_toolbar);
+        txt_title_toolbar = findViewById(R.id.txt_title_toolbar);
         txt_title_toolbar.setText(R.string.profile);
 
-        btn_modifica_merchant = (Button)findViewById(R.id.btn_modifica_merchant);
+        btn_modifica_merchant = findViewById(R.id.btn_modifica_merchant);
         btn_modifica_merchant.setOnClickListener(this);
 
-        txt_name_label = (TextView)findViewById(R.id.txt_name_label);
-        txt_surname_label = (TextView)findViewById(R.id.txt_surname_label);
-        txt_email_label = (TextView)findViewById(R.id.txt_email_label);
-        txt_type_user_label = (TextView)findViewById(R.id.txt_tipologia_utente_label);
-        txt_merchant_label = (TextView)findViewById(R.id.txt_merchant_label);
+        txt_name_label = findViewById(R.id.txt_name_label);
+        txt_surname_label = findViewById(R.id.txt_surname_label);
+        txt_email_label = findViewById(R.id.txt_email_label);
+        txt_type_user_label = findViewById(R.id.txt_tipologia_utente_label);
+        txt_merchant_label = findViewById(R.id.txt_merchant_label);
 
-        txt_name_value = (TextView)findViewById(R.id.txt_name_value);
-        txt_surname_value = (TextView)findViewById(R.id.txt_surname_value);
-        txt_email_value = (TextView)findViewById(R.id.txt_email_value);
-        txt_type_user_value = (TextView)findViewById(R.id.txt_type_user_value);
-        txt_merchant_value = (TextView)findViewById(R.id.txt_merchant_value);
+        txt_name_value = findViewById(R.id.txt_name_value);
+        txt_surname_value = findViewById(R.id.txt_surname_value);
+        txt_email_value = findViewById(R.id.txt_email_value);
+        txt_type_user_value = findViewById(R.id.txt_type_user_value);
+        txt_merchant_value = findViewById(R.id.txt_merchant_value);
 
     }
 

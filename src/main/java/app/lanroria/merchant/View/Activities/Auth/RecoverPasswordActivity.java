@@ -64,9 +64,9 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 
     public void initUI() {
 
-        username_edittext = (TextInputEditText)findViewById(R.id.username_edittext);
-        username_inputlayout = (TextInputLayout)findViewById(R.id.username_inputlayout);
-        btn_recoverpsw = (Button)findViewById(R.id.btn_recoverpsw);
+        username_edittext = findViewById(R.id.username_edittext);
+        username_inputlayout = findViewById(R.id.username_inputlayout);
+        btn_recoverpsw = findViewById(R.id.btn_recoverpsw);
         btn_recoverpsw.setOnClickListener(this);
     }
 

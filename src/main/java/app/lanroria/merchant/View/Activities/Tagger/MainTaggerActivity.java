@@ -164,7 +164,7 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void initPullToRefresh() {
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout=findViewById(R.id.swipeRefreshLayout);
         // Setting the colors of the refresh indicator
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimaryDark,
@@ -205,22 +205,22 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
 
         initDialog();
         initPullToRefresh();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        btn_profile = (ImageButton)findViewById(R.id.btn_profile);
+        btn_profile = findViewById(R.id.btn_profile);
         btn_profile.setOnClickListener(this);
-        btn_home = (ImageButton)findViewById(R.id.btn_home);
+        btn_home = findViewById(R.id.btn_home);
         btn_home.setOnClickListener(this);
 
         //STATUS BOX
-        txt_statusatenna_label=(TextView)findViewById(R.id.txt_statusatenna_label);
-        txt_ntagrilevati_label = (TextView)findViewById(R.id.txt_ntagrilevati_label);
-        txt_operatore_label = (TextView)findViewById(R.id.txt_operatore_label);
-        txt_statusantenna_val = (TextView)findViewById(R.id.txt_statusantenna_val);
+        txt_statusatenna_label=findViewById(R.id.txt_statusatenna_label);
+        txt_ntagrilevati_label = findViewById(R.id.txt_ntagrilevati_label);
+        txt_operatore_label = findViewById(R.id.txt_operatore_label);
+        txt_statusantenna_val = findViewById(R.id.txt_statusantenna_val);
         txt_statusantenna_val.setPaintFlags(txt_statusantenna_val.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         txt_statusantenna_val.setOnClickListener(this);
-        rel_num_tag = (RelativeLayout)findViewById(R.id.rel_num_tag);
+        rel_num_tag = findViewById(R.id.rel_num_tag);
         // A long press on the counter copies all scanned TIDs to the clipboard.
         rel_num_tag.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -229,20 +229,20 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
                 return true;
             }
         });
-        txt_ntagrilevati_val= (TextView)findViewById(R.id.txt_ntagrilevati_val);
-        txt_operatore_val=(TextView)findViewById(R.id.txt_operatore_val);
+        txt_ntagrilevati_val= findViewById(R.id.txt_ntagrilevati_val);
+        txt_operatore_val=findViewById(R.id.txt_operatore_val);
         txt_operatore_val.setOnClickListener(this);
         txt_operatore_val.setPaintFlags(txt_operatore_val.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        btn_associa_tag = (Button)findViewById(R.id.btn_associa_tag);
-        btn_nuova_ricerca= (Button)findViewById(R.id.btn_nuova_ricerca);
+        btn_associa_tag = findViewById(R.id.btn_associa_tag);
+        btn_nuova_ricerca= findViewById(R.id.btn_nuova_ricerca);
         btn_nuova_ricerca.setOnClickListener(this);
         btn_associa_tag.setOnClickListener(this);
 
 
-        listScansionati = (ListView)findViewById(R.id.listScansionati);
+        listScansionati = findViewById(R.id.listScansionati);
         listScansionati.setOnItemClickListener(this);
         //TOOLBAR HEADER
-        txt_title_toolbar = (TextView)findViewById(R.id.txt_title_toolbar);
+        txt_title_toolbar = findViewById(R.id.txt_title_toolbar);
     }
 
     public void copyAllTag() {
@@ -532,9 +532,9 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
                     // Besides onConnected, only the ACL_CONNECTED broadcast sets the flag to true.
                     if (action.equals(String.valueOf(BluetoothAdapter.STATE_ON)) && !BluetoothAdapter
                             .getDefaultAdapter().isEnabled()
-                            || action.equals(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)) {
+                            || action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                         CONNECTION_SUCCESFULL = true;
-                    } else if (action.equals(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+                    } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                         //CONNECTION SOCKET ERROR
                         CONNECTION_SUCCESFULL = false;
                         txt_statusantenna_val.setText(R.string.disconnesso);

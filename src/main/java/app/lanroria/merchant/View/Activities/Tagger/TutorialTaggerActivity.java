@@ -30,10 +30,10 @@ public class TutorialTaggerActivity extends AppCompatActivity implements View.On
     }
 
     public void initUI(){
-        btn_inizia_tutorial = (Button)findViewById(R.id.btn_inizia_tutorial);
+        btn_inizia_tutorial = findViewById(R.id.btn_inizia_tutorial);
         btn_inizia_tutorial.setOnClickListener(this);
-        txt_spiegazione = (TextView) findViewById(R.id.txt_spiegazione);
-        txt_title_tutorial = (TextView) findViewById(R.id.txt_title_tutorial);
+        txt_spiegazione = findViewById(R.id.txt_spiegazione);
+        txt_title_tutorial = findViewById(R.id.txt_title_tutorial);
     }
 
     /**
