@@ -146,10 +146,9 @@ public class ProductController {
 
     /**
      * This blocks the calling thread with one synchronous request per tag, in list order. The list
-     * passed in is changed in place and returned; listRFIDOUT is the same object, not a copy.
+     * passed in is changed in place and returned, not a copy.
      */
     public ArrayList<RFIDTag> refreshTagRFIDAssociationProduct (ArrayList<RFIDTag> listRFID) {
-        final ArrayList<RFIDTag> listRFIDOUT = listRFID;
         //EFFETTUO LA CHIAMATA PER OGNI TAG RFID E AGGIUNGO L' ASSOCIAZIONE ALLA LISTA PRESENTE IN MEMORIA
         for (RFIDTag rfidTag: listRFID) {
             Call<RfidResponseDTO> rfidResponseDTOCall = productAPI.rfidCode(rfidTag.getTidString());
@@ -165,7 +164,7 @@ public class ProductController {
                 e.printStackTrace();
             }
         }
-        return listRFIDOUT;
+        return listRFID;
     }
 
     /**

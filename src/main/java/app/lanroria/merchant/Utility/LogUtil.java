@@ -57,7 +57,6 @@ public class LogUtil {
             // getDir creates the directory, named app_Logs, under the app data folder if it is
             // missing.
             File logDir = context.getDir("Logs", Context.MODE_PRIVATE); //Creating an internal dir;
-            logDir = new File(logDir.getAbsolutePath());
 
             File fileLog = new File(logDir + "/" + sdf.format(new Date()) + ".txt");
             // isCreatedFile is true only when this call made the file, so the first write in a new
@@ -99,7 +98,6 @@ public class LogUtil {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy");
             File logDir = context.getDir("Logs", Context.MODE_PRIVATE); //Creating an internal dir;
-            logDir = new File(logDir.getAbsolutePath());
             File fileLog = new File(logDir + "/" + sdf.format(new Date()) + ".txt");
 
             if (!fileLog.exists()) {
@@ -134,10 +132,8 @@ public class LogUtil {
                 if (context != null && EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     File logDir = context.getDir("Logs", Context.MODE_PRIVATE); //Creating an internal dir;
-                    logDir = new File(logDir.getAbsolutePath());
                     if (logDir.list() != null) {
                         int lengthListFile = logDir.listFiles().length;
-                        int listLength = logDir.list().length;
                         File[] listFile = logDir.listFiles();
                         String nameFile;
                         File fileLog;
@@ -208,7 +204,6 @@ public class LogUtil {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy");
             File logDir = context.getDir("Logs", Context.MODE_PRIVATE); //Creating an internal dir;
-            logDir = new File(logDir.getAbsolutePath());
             String nameFile;
 
             File tmpFolder = new File(Environment.getExternalStorageDirectory() + "/tmp");

@@ -54,8 +54,7 @@ public class MyPreferencesUtil {
 
     public boolean isTutorialTaggerPresented() {
 
-        boolean tutorialStatus = getSharedPrefs().getBoolean(TUTORIAL_TAGGER_PRESENTED, false);
-        return tutorialStatus;
+        return getSharedPrefs().getBoolean(TUTORIAL_TAGGER_PRESENTED, false);
     }
 
     public void setTutorialRefillerPresented()
@@ -65,8 +64,7 @@ public class MyPreferencesUtil {
         editor.commit();
     }
     public boolean isTutorialRefillerPresented() {
-        boolean tutorialStatus = getSharedPrefs().getBoolean(TUTORIAL_REFILLER_PRESENTED, false);
-        return tutorialStatus;
+        return getSharedPrefs().getBoolean(TUTORIAL_REFILLER_PRESENTED, false);
     }
 
     /**
@@ -89,8 +87,7 @@ public class MyPreferencesUtil {
 
     public String getTokenFcm() {
         // Returns null when no token has been saved.
-        String tokenFcm = getSharedPrefs().getString(TOKENFCM, null);
-        return tokenFcm;
+        return getSharedPrefs().getString(TOKENFCM, null);
     }
 
     public void setAuthData(AuthResponseDTO authResponseDTO)
@@ -111,8 +108,7 @@ public class MyPreferencesUtil {
             return null;
 
         Gson gson = new Gson();
-        AuthResponseDTO authResponseDTO = gson.fromJson(json,AuthResponseDTO.class);
-        return authResponseDTO;
+        return gson.fromJson(json,AuthResponseDTO.class);
     }
 
     public void setFleet(Fleet fleet)
@@ -131,8 +127,7 @@ public class MyPreferencesUtil {
             return null;
 
         Gson gson = new Gson();
-        Fleet fleet = gson.fromJson(json,Fleet.class);
-        return fleet;
+        return gson.fromJson(json,Fleet.class);
     }
 
 
@@ -153,8 +148,7 @@ public class MyPreferencesUtil {
             return null;
 
         Gson gson = new Gson();
-        ListProductTypeResponseDTO listProductTypeResponseDTO = gson.fromJson(json,ListProductTypeResponseDTO.class);
-        return listProductTypeResponseDTO;
+        return gson.fromJson(json,ListProductTypeResponseDTO.class);
     }
 
 }

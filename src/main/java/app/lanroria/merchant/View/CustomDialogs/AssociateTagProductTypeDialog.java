@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.json.JSONObject;
-
 public class AssociateTagProductTypeDialog extends AppCompatActivity implements View.OnClickListener {
 
     //UI
@@ -156,8 +154,6 @@ public class AssociateTagProductTypeDialog extends AppCompatActivity implements 
                     // Only a non-null response reports RESULT_OK and closes. A null response
                     // leaves the dialog open.
                     if (object != null) {
-                      JSONObject jsonObject = (JSONObject)object;
-
                       setResult(RESULT_OK);
                       finish();
                     }
