@@ -23,9 +23,8 @@ public class MyPreferencesUtil {
     }
 
     public SharedPreferences getSharedPrefs() {
-        // Mode 0 is MODE_PRIVATE. The preferences are fetched on every call, and the field only
-        // keeps the last result.
-        sharedpreferences = context.getSharedPreferences(MyPREFERENCES,0);
+        // The preferences are fetched on every call, and the field only keeps the last result.
+        sharedpreferences = context.getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
         return sharedpreferences;
     }
     public SharedPreferences.Editor getSharedPrefsEditor() {

@@ -363,8 +363,8 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
 
     public void loadData() {
         productController=ProductController.getProductController();
-        // Volume 100 is the top of ToneGenerator's 0–100 range, played on the alarm stream.
-        mToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,100);
+        // Full volume, played on the alarm stream.
+        mToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,ToneGenerator.MAX_VOLUME);
         loadOperatore();
         txt_title_toolbar.setText(getString(R.string.tags_rfid));
         loadProdottiTypeList();
