@@ -14,17 +14,17 @@ import app.lanroria.merchant.R;
 import java.util.ArrayList;
 
 /**
- * Bluetooth device list. getCount and getItem read arr_prodotti, so after setItems the rows follow
+ * Bluetooth device list. getCount and getItem read arr_devices, so after setItems the rows follow
  * the new list, not the one given to the superclass.
  */
 public class ListDevicePairedAdapter extends ArrayAdapter<DeviceBluetooth> {
     private final Activity context;
-    private ArrayList<DeviceBluetooth> arr_prodotti;
+    private ArrayList<DeviceBluetooth> arr_devices;
 
-    public ListDevicePairedAdapter(Activity context, ArrayList<DeviceBluetooth> arr_prodotti) {
-        super(context, R.layout.adapter_list_device_paired,arr_prodotti);
+    public ListDevicePairedAdapter(Activity context, ArrayList<DeviceBluetooth> arr_devices) {
+        super(context, R.layout.adapter_list_device_paired,arr_devices);
         this.context=context;
-        this.arr_prodotti = arr_prodotti;
+        this.arr_devices = arr_devices;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ListDevicePairedAdapter extends ArrayAdapter<DeviceBluetooth> {
         TextView txt_addr_name_dev = rowView.findViewById(R.id.txt_addr_name_dev_paired);
         ImageView img_icon_paired = rowView.findViewById(R.id.img_icon_paired);
 
-        DeviceBluetooth device = arr_prodotti.get(position);
+        DeviceBluetooth device = arr_devices.get(position);
         // Name on the first line, MAC address on the second.
         txt_addr_name_dev.setText(device.getName() + "\n" + device.getMac());
         // GONE rather than INVISIBLE, so unpaired rows leave no empty space for the icon.
@@ -47,23 +47,23 @@ public class ListDevicePairedAdapter extends ArrayAdapter<DeviceBluetooth> {
 
     @Override
     public int getCount() {
-        return arr_prodotti.size();
+        return arr_devices.size();
     }
 
     @Override
     public DeviceBluetooth getItem(int position) {
-        return arr_prodotti.get(position);
+        return arr_devices.get(position);
     }
 
     public ArrayList<DeviceBluetooth> getItems() {
-        return arr_prodotti;
+        return arr_devices;
     }
 
     /**
      * Does not notify; callers must call notifyDataSetChanged.
      */
-    public void setItems(ArrayList<DeviceBluetooth> arr_prodotti) {
-        this.arr_prodotti = arr_prodotti;
+    public void setItems(ArrayList<DeviceBluetooth> arr_devices) {
+        this.arr_devices = arr_devices;
     }
 
     @Override

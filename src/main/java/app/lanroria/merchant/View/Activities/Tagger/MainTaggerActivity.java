@@ -352,8 +352,8 @@ public class MainTaggerActivity extends AppCompatActivity implements View.OnClic
                 // The fleet list opens only when a fleet is stored. The operator label is
                 // otherwise inert.
                 if(MyApplication.myPreferencesUtil.getFleet()!=null){
-                    Intent enterPin = new Intent(MainTaggerActivity.this,ListFleetActivity.class);
-                    startActivityForResult(enterPin,REQUEST_UPDATE_MERCHANT);
+                    Intent listFleet = new Intent(MainTaggerActivity.this,ListFleetActivity.class);
+                    startActivityForResult(listFleet,REQUEST_UPDATE_MERCHANT);
                 }
                 break;
             default:
