@@ -75,7 +75,7 @@ public class LogUtil {
             // Both are closed on failure too.
             try (FileOutputStream fOut = new FileOutputStream(fileLog, true);
                  OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
-                if (isCreatedFile == true) {
+                if (isCreatedFile) {
                     myOutWriter.write(data);
                 } else {
                     myOutWriter.write("\n" + data);

@@ -196,7 +196,7 @@ public class InventoryTask extends AsyncTask<TagRFIDReader, Object, Void> implem
      */
     public boolean readTiD(CAENRFIDTag tag, RFIDTag rfidTag) {
 
-        short bank = Short.parseShort("2", 16);//tid
+        short bank = 2;//tid
         short num_words = 0x00002;
 
         byte[] data;
@@ -239,7 +239,7 @@ public class InventoryTask extends AsyncTask<TagRFIDReader, Object, Void> implem
      */
     public void writeTidOnEPC(CAENRFIDTag tag, RFIDTag rfidTag, String epc) throws CAENRFIDException {
 
-        short bank = Short.parseShort("2", 16);//tid
+        short bank = 2;//tid
         if(epc.trim().isEmpty()) {
             RFIDTag.WriteWithRetry(tag, (short)1, (short)(bank * 2), rfidTag.getTid());
         }
